@@ -10,6 +10,8 @@ import android.support.multidex.MultiDex;
 
 import java.util.Date;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * Tracks whether any activity is visible and holds app-wide statics; the statics are null until
  * onCreate has run.
@@ -19,7 +21,7 @@ public class AndromoApplication extends AirBopApplication {
 	private static Resources appResources;
 	private static Context appContext;
 
-	public static ForegroundListener foregroundListener;
+	public static ForegroundListener foregroundListener = AndromoApplication::updateAppState;
 	public int activityCount = 0;
 
 	public static Resources getAppResources() {
@@ -92,24 +94,24 @@ public class AndromoApplication extends AirBopApplication {
 		AppConfig.init();
 		AppServices.init(this);
 
-		a.a.a.a_2 appRater = a.a.a.a_2.a(this);
-        appRater.c = 1;
-        appRater.d = 0;
-        appRater.e_3 = 1;
-        appRater.b_3.g_3 = R.string.rate_popup_text;
+		AppRate appRater = AppRate.with(this);
+        appRater.setInstallDays(1);
+        appRater.setLaunchTimes(0);
+        appRater.setRemindInterval(1);
+        appRater.setMessage(R.string.rate_popup_text);
 
         // Store the install date on first launch
-        if (appRater.a_5.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor editor = a.a.a.e.a(appRater.a_5);
+        if (getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
+            SharedPreferences.Editor editor = getSharedPreferences("android_rate_pref_file", 0).edit();
             editor.putLong("android_rate_install_date", new Date().getTime());
             editor.apply();
         }
 
         // Count this launch
-        Context rateContext = appRater.a_5;
+        Context rateContext = this;
         // This runs once per process start in onCreate, not once per activity launch.
-        int launchTimes = a.a.a.e.c(appRater.a_5) + 1;
-        SharedPreferences.Editor editor = a.a.a.e.a(rateContext);
+        int launchTimes = getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
+        SharedPreferences.Editor editor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit();
         editor.putInt("android_rate_launch_times", launchTimes);
         editor.apply();
 	}

@@ -1,5 +1,6 @@
 package com.velratix.photo.wallpaper.move;
 
+import android.os.Bundle;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 /**
@@ -7,4 +8,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
  */
 public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
 
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {}
 }

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity implements ViewPager.e
+public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -146,7 +146,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		}
 
 		// Load the banner ad into the content ad layout.
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdPlacement.CONTENT);
 	}
 
@@ -162,7 +162,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		super.onDelayedAdLoad();
 
 		// Reloads the banner into the same layout and placement used in onCreate.
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdPlacement.CONTENT);
 	}
 
@@ -488,7 +488,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void b(int state)
+	public final void onPageSelected(int state)
 	{
 		// Clear previous page background.
 		viewPager.pageBackground = null;
@@ -499,13 +499,13 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 		// Do nothing.
 	}
 
 	@Override
-	public final void a(int state, float value)
+	public final void onPageScrolled(int state, float value, int valuePixels)
 	{
 		/** Tell current and next fragments to set themselves up; there may be a new drawable to pull in,
 		 *  depending on how far pager has scrolled.
@@ -754,10 +754,10 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener)
 	{
 		new AlertDialog.Builder(this)
-				.b(rationale)
-				.a(android.R.string.ok, listener)
-				.b(android.R.string.cancel, listener)
-				.d()
+				.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 

@@ -54,16 +54,16 @@ import java.util.Map;
  * captions toggle, share and set-as-wallpaper actions; it registers itself as the pager's
  * page-change listener in onCreate.
  */
-public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static final AndromoActivity.ThemeHelper activityHelper = new AndromoActivity.ThemeHelper();
+    private static final AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
     private final BroadcastReceiver wallpaperChangedReceiver
             = new WallpaperChangeReceiver();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedIndex = -1;
     private boolean applyIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     /**
@@ -277,7 +277,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
             return;
         }
 
-        fragment.setCaptionsVisible(showsCaptions, immediate);
+        fragment.setCaptionVisible(showsCaptions, immediate);
     }
 
     /**
@@ -319,10 +319,10 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okayListener) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(android.R.string.ok, okayListener)
-                .b(android.R.string.cancel, okayListener)
-                .d();
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, okayListener)
+                .setNegativeButton(android.R.string.cancel, okayListener)
+                .create();
 
         alertDialog.show();
     }
@@ -424,7 +424,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
     }
 
     /**
-     * Writes the wallpaper directly only below Gingerbread when WallpaperCompat.supportsChooser()
+     * Writes the wallpaper directly only below Gingerbread when WallpaperCompat.supportsAttachIntent()
      * is false; every other case goes through the export and "set as" chooser in setAsWallpaper.
      */
     private void setWallpaperFromAsset(int index) {
@@ -434,7 +434,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
         }
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !WallpaperCompat.supportsChooser()) {
+                && !WallpaperCompat.supportsAttachIntent()) {
             String assetPath = getAssetPath(index);
             if (assetPath != "") {
                 try {
@@ -495,8 +495,8 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                 // With no activity for the chooser, WallpaperCompat's fallback is used if it has
                 // one; otherwise the asset is written directly, the same as in
                 // setWallpaperFromAsset.
-                if (WallpaperCompat.hasFallback()) {
-                    WallpaperCompat.launchFallback(this);
+                if (WallpaperCompat.hasWallpaperPicker()) {
+                    WallpaperCompat.openWallpaperPicker(this);
                 } else {
                     try {
                         if (assetPath != "") {
@@ -521,11 +521,11 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update the current and the next page while scrolling
         updateFragmentState(position, captionsVisible, false);
         // On the last page this index equals getCount() and is dropped by updateFragmentState.
@@ -533,8 +533,8 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
     }
 
     @Override
-    public final void b(int position) {
-        pager.touchTarget = null;
+    public final void onPageSelected(int position) {
+        pager.pageBackground = null;
 
         updateFragmentState(position, captionsVisible, false);
     }
@@ -587,7 +587,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
     protected boolean isParentReachable() {
 
         // Parent navigation is offered only when the "material" theme is in use.
-        return activityHelper.usesTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -644,7 +644,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
         // A saved value takes priority, and a missing key counts as visible.
         // onRestoreInstanceState reads the same key again.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionStyle = CaptionSettings.fromContext(this);
+        captionStyle = CaptionSettings.getInstance(this);
 
         // Register receiver for wallpaper updates
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -762,7 +762,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                         continue;
                     }
 
-                    fragment.setCaptionsVisible(captionsVisible, false);
+                    fragment.setCaptionVisible(captionsVisible, false);
                 }
                 return true;
 

@@ -51,14 +51,14 @@ import java.util.Map;
  * sharing and set-as-wallpaper for the current page.
  */
 public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
   PhotoPagerAdapter adapter;
   int lastPosition = -1;
   private int permissionRequestCode;
   private boolean useIndexExtra = true;
-  private boolean wallpaperEnabled = true ^ DeviceCapabilities.isRestricted();
+  private boolean wallpaperEnabled = true ^ DeviceCapabilities.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -192,7 +192,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   private void ensureStoragePermission()
   {
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
@@ -284,7 +284,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
   private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener)
   {
-    new android.support.v7.app.c.a_2(this).b(rationale).a(17039370, okListener).b(17039360, okListener).d().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(17039370, okListener).setNegativeButton(17039360, okListener).create().show();
   }
 
   /**
@@ -377,14 +377,14 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   }
 
   /**
-   * With SDK 9+ or setStream support, the set-as chooser is used. Otherwise the asset is written
+   * With SDK 9+ or attach-intent support, the set-as chooser is used. Otherwise the asset is written
    * straight to WallpaperManager, and wallpaperPending is raised first so the WALLPAPER_CHANGED
    * receiver can show the success toast. It is lowered again on failure.
    */
   private void setWallpaperFromAsset(int position)
   {
     if (wallpaperEnabled) {
-      if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.supportsSetStream())) {
+      if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.supportsAttachIntent())) {
         startSetAsIntent(position);
       } else {
         String imageAssetPath = getPhotoAssetPath(position);
@@ -449,9 +449,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           }
           catch (ActivityNotFoundException localActivityNotFoundException1)
           {
-            if (WallpaperCompat.isWallpaperChooserAvailable())
+            if (WallpaperCompat.hasWallpaperPicker())
             {
-              WallpaperCompat.openWallpaperChooser(this);
+              WallpaperCompat.openWallpaperPicker(this);
             }
             else
             {
@@ -492,10 +492,10 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   }
 
   @Override
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
 
   @Override
-  public final void a(int position, float positionOffset)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     // Both the settled page and the following one get the current caption state without animation,
     // so a page sliding in already matches.
@@ -504,9 +504,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   }
 
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
-    viewPager.pageChangeListener = null;
+    viewPager.pageBackground = null;
     setFragmentCaptions(position, captionsVisible, false);
   }
 
@@ -550,7 +550,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
   protected boolean isParentReachable()
   {
-    return navigationHelper.isReachable(this, "material");
+    return navigationHelper.isParentReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()
