@@ -10,12 +10,12 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for kind in main test; do
 	for aar in "$target"/aars/$kind/*.aar; do
-		[ -f "$aar" ] && rm -rf "${aar%.aar}" && unzip -qo "$aar" -d "${aar%.aar}"
+		[ -f "$aar" ] && rm -rf "${aar%.aar}" && mkdir "${aar%.aar}" && (cd "${aar%.aar}" && jar xf "$aar")
 	done
 	out="$target/classes"
 	[ "$kind" = test ] && out="$target/test-classes"
 	for jar in "$target"/aars/$kind/*/classes.jar "$target"/aars/$kind/*/libs/*.jar; do
-		[ -f "$jar" ] && unzip -qo "$jar" -d "$out"
+		[ -f "$jar" ] && (cd "$out" && jar xf "$jar")
 	done
 done
 

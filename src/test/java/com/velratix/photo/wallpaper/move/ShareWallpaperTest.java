@@ -2,7 +2,6 @@ package com.velratix.photo.wallpaper.move;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -71,10 +71,24 @@ public class ShareWallpaperTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
+	private static MenuItem contextItem(AndromoActivity activity, int group) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		activity.onCreateContextMenu(menu, new View(activity), null);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getGroupId() == group) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void shareSendsTheCopiedPhotoThroughTheFileProvider() throws IOException {
 		AndromoActivity activity = openGallery();
 		shadowOf(activity).clickMenuItem(R.id.share);
+		assertEquals(Intent.ACTION_SEND, startedChooserTarget(activity).getAction());
+
+		assertTrue(activity.onContextItemSelected(contextItem(activity, 3)));
 
 		Intent send = startedChooserTarget(activity);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -98,7 +112,8 @@ public class ShareWallpaperTest {
 		assertArrayEquals(read(activity.getAssets().open(PHOTO)),
 				read(new FileInputStream(new File(wallpaperFolder(), "wallpaper.png"))));
 
-		shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+		assertTrue(activity.onContextItemSelected(contextItem(activity, 1)));
+		assertEquals(Intent.ACTION_ATTACH_DATA, startedChooserTarget(activity).getAction());
 		assertTrue(new File(wallpaperFolder(), "wallpaper1.png").exists());
 	}
 
@@ -149,11 +164,8 @@ public class ShareWallpaperTest {
 			assertNotNull(options.findItem(R.id.captions));
 			assertNull(options.findItem(R.id.set_as_wallpaper));
 
-			ContextMenuBuilder contextMenu = new ContextMenuBuilder(activity);
-			activity.onCreateContextMenu(contextMenu, new View(activity), null);
-			assertEquals(1, contextMenu.size());
-			assertEquals(3, contextMenu.getItem(0).getGroupId());
-			assertFalse(contextMenu.getItem(0).getGroupId() == 1);
+			assertNull(contextItem(activity, 1));
+			assertNotNull(contextItem(activity, 3));
 		}
 	}
 }
