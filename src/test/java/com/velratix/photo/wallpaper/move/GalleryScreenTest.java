@@ -42,14 +42,18 @@ public class GalleryScreenTest {
 		return res.getStringArray(res.getIdentifier(gallery + "_photo_" + kind, "array", activity.getPackageName()));
 	}
 
-	static View page(AndromoActivity activity, String title) {
+	static PhotoViewerFragment fragment(AndromoActivity activity, String title) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			View view = fragment.getView();
 			if (view != null && title.contentEquals(((TextView) view.findViewById(R.id.photo_title)).getText())) {
-				return view;
+				return (PhotoViewerFragment) fragment;
 			}
 		}
 		return null;
+	}
+
+	static View page(AndromoActivity activity, String title) {
+		return fragment(activity, title).getView();
 	}
 
 	static int currentItem(AndromoActivity activity) {
@@ -92,13 +96,23 @@ public class GalleryScreenTest {
 	}
 
 	@Test
-	public void pageRefreshIgnoresIndexPastTheLastPage() {
+	public void pagingGivesTheSelectedAndNextPagesTheCaptionStateAndStopsAtTheLastPage() {
 		for (Class<? extends AndromoActivity> screen : SCREENS) {
 			AndromoActivity activity = open(screen, new Intent().putExtra("index_position", 2)).get();
-			int last = galleryArray(activity, "files").length - 1;
-			assertEquals(last, currentItem(activity));
-			((ViewPager.OnPageChangeListener) activity).onPageScrolled(last, 0f, 0);
-			assertNotNull(page(activity, galleryArray(activity, "titles")[last]));
+			ViewPager.OnPageChangeListener listener = (ViewPager.OnPageChangeListener) activity;
+			String[] titles = galleryArray(activity, "titles");
+			int last = titles.length - 1;
+			fragment(activity, titles[last - 1]).setCaptionVisible(false, false);
+			fragment(activity, titles[last]).setCaptionVisible(false, false);
+
+			listener.onPageScrolled(last - 1, 0.5f, 10);
+			assertEquals(View.VISIBLE, page(activity, titles[last - 1]).findViewById(R.id.caption_panel).getVisibility());
+			assertEquals(View.VISIBLE, page(activity, titles[last]).findViewById(R.id.caption_panel).getVisibility());
+
+			fragment(activity, titles[last]).setCaptionVisible(false, false);
+			listener.onPageSelected(last);
+			assertEquals(View.VISIBLE, page(activity, titles[last]).findViewById(R.id.caption_panel).getVisibility());
+			listener.onPageScrolled(last, 0f, 0);
 		}
 	}
 }
