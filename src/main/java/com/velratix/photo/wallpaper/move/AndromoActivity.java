@@ -1,7 +1,6 @@
 package com.velratix.photo.wallpaper.move;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -22,9 +21,6 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView();
-		if (getHandleCustomWindowColor()) {
-			getWindow().getDecorView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.background_light));
-		}
 		if (isToolbarEnabled()) {
 			setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 			ActionBar actionBar = getSupportActionBar();
@@ -40,11 +36,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 	protected abstract void setContentView();
 
 	protected void setToolbarTitle(int titleResId) {
+		// AppCompat hands the window title on to the support action bar.
 		setTitle(titleResId);
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.setTitle(titleResId);
-		}
 	}
 
 	/**
