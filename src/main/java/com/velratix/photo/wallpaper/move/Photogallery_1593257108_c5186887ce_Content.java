@@ -298,7 +298,11 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		}
 		else if (id == R.id.share)
 		{
-			startActivity(createShareChooser(viewPager.getCurrentItem()));
+			Intent intent = createShareChooser(viewPager.getCurrentItem());
+			if (intent != null)
+			{
+				startActivity(intent);
+			}
 			return true;
 		}
 		else if (id == R.id.captions)
@@ -658,6 +662,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 					InputStream inputStream = getResources().getAssets().open(assetName);
 					final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(inputStream);
+					inputStream.close();
 
 					String activityTitle = getActivityTitleForAnalytics();
 				}
@@ -732,6 +737,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 									InputStream inputStream = getResources().getAssets().open(assetName);
 									final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(inputStream);
+									inputStream.close();
 
 									String activityTitle1 = getActivityTitleForAnalytics();
 								}
@@ -963,8 +969,10 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 			}
 			catch (IOException e)
 			{
-				// The uri is still returned after a failed copy.
+				// A partial copy is removed, so no media row is made for it; the uri is still
+				// returned.
 				e.printStackTrace();
+				exportFile.delete();
 			}
 		}
 
@@ -1001,6 +1009,10 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 			}
 		}
 
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		return uri;
 	}
 

@@ -153,13 +153,14 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
 
         if (storedFile != null) {
             try {
-                // A failed copy is only logged; resultUri is still returned, but no media scan is
-                // requested.
+                // A failed copy is logged and removed; resultUri is still returned, but no media scan
+                // is requested.
                 copyAsset(getResources().getAssets().openFd(asset), storedFile);
 
                 copySuccessful = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                storedFile.delete();
             }
         }
 
@@ -206,6 +207,9 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                         Media.EXTERNAL_CONTENT_URI, values);
 
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -445,6 +449,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                     InputStream assetIS = getResources().getAssets().open(assetPath);
 
                     WallpaperManager.getInstance(this).setStream(assetIS);
+                    assetIS.close();
                     getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -506,6 +511,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                                 InputStream assetIS = getResources().getAssets().open(assetPath);
 
                                 WallpaperManager.getInstance(this).setStream(assetIS);
+                                assetIS.close();
                                 getActivityTitleForAnalytics();
 
                             } catch (IOException e) {
@@ -767,7 +773,10 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 
             case R.id.set_as_wallpaper:

@@ -122,8 +122,8 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
         {
           localUri = null;
         }
-        // An IOException from the copy is only logged, and the target URI is still returned. Null
-        // comes back only when no target path could be built.
+        // An IOException from the copy is logged and its partial file removed, and the target URI
+        // is still returned. Null comes back only when no target path could be built.
         if (outFile != null)
         {
           try
@@ -135,6 +135,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           catch (IOException localIOException)
           {
             localIOException.printStackTrace();
+            outFile.delete();
           }
         }
         return localUri;
@@ -155,10 +156,14 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
     if (cursor != null && cursor.moveToFirst())
     {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
     else
     {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (!file.exists())
       {
         return null;
@@ -395,6 +400,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(imageAssetPath);
             WallpaperManager.getInstance(this).setStream(is);
+            is.close();
             getActivityTitleForAnalytics();
           }
           catch (IOException e)
@@ -465,6 +471,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
                     wallpaperPending = true;
                     InputStream localInputStream2 = getResources().getAssets().open(imageAssetPath);
                     WallpaperManager.getInstance(this).setStream(localInputStream2);
+                    localInputStream2.close();
                     getActivityTitleForAnalytics();
                   }
                   catch (IOException localIOException2)
@@ -730,7 +737,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
         return true;
       case R.id.share:
         Intent chooserIntent = createShareChooser(viewPager.getCurrentItem());
-        startActivity(chooserIntent);
+        if (chooserIntent != null) {
+          startActivity(chooserIntent);
+        }
         return true;
       case R.id.set_as_wallpaper:
         ensureStoragePermission();

@@ -100,6 +100,18 @@ public class ShareWallpaperTest {
 	}
 
 	@Test
+	public void aShareWhoseCopyFailsStartsNothing() throws IOException {
+		// A plain file where the files dir should be makes the share copy fail.
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(files.delete() && files.createNewFile());
+		for (Class<? extends AndromoActivity> screen : GalleryScreenTest.SCREENS) {
+			AndromoActivity activity = GalleryScreenTest.open(screen, null).get();
+			shadowOf(activity).clickMenuItem(R.id.share);
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void setAsWallpaperExportsThePhotoAndOffersItToWallpaperApps() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

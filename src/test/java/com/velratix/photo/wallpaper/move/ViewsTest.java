@@ -63,25 +63,27 @@ public class ViewsTest {
 		assertEquals(250, capped.getMeasuredHeight());
 	}
 
-	private static int spanCountInLaidOutList() {
+	private static int spanCountInLaidOutList(int attachments) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		RecyclerView list = new RecyclerView(activity);
 		ColumnGridLayoutManager layoutManager = new ColumnGridLayoutManager(activity, 2);
 		list.setLayoutManager(layoutManager);
-		activity.setContentView(list);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < attachments; i++) {
+			activity.setContentView(list);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return layoutManager.getSpanCount();
 	}
 
 	@Test
 	@Config(qualifiers = "w1080dp-h720dp-land-mdpi")
-	public void columnGridAdaptsSpanCountToTheListWidth() {
-		assertEquals(3, spanCountInLaidOutList());
+	public void columnGridAdaptsSpanCountToTheListWidthOnEachAttach() {
+		assertEquals(3, spanCountInLaidOutList(2));
 	}
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 	public void columnGridKeepsSpanCountWhenNotAdapting() {
-		assertEquals(2, spanCountInLaidOutList());
+		assertEquals(2, spanCountInLaidOutList(1));
 	}
 }
