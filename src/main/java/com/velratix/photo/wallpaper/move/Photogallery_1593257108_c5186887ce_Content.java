@@ -648,7 +648,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 
 		// Setting the stream directly happens only below SDK 9 without attach-intent support.
 		// Otherwise the photo is exported and offered to other apps.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsAttachIntent())
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.supportsAttachIntent())
 		{
 			String assetName = getPhotoAssetPath(position);
 			if (assetName != "")
@@ -918,7 +918,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		File safeDir;
 		// From SDK 8 the public Pictures directory is used. Earlier versions build the same path
 		// under external storage by hand.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			safeDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 					, File.separator + "Dance Photo Wallpaper");

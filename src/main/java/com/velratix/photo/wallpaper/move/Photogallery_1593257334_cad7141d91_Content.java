@@ -124,7 +124,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
 
         // Both branches resolve to a "Dance Photo Wallpaper" folder under the public Pictures
         // directory; before API 8 the path is built by hand from the storage root.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             storageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dance Photo Wallpaper");
         } else {
             storageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dance Photo Wallpaper");
@@ -437,7 +437,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                 && !WallpaperCompat.supportsAttachIntent()) {
             String assetPath = getAssetPath(index);
             if (assetPath != "") {

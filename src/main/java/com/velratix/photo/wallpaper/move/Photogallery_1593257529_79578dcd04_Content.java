@@ -22,11 +22,12 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   int lastPosition = -1;
   private int permissionRequestCode;
   private boolean useIndexExtra = true;
-  private boolean wallpaperEnabled = true ^ DeviceCapabilities.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -98,7 +99,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           extension = ".jpg";
         }
         File saveDirectory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dance Photo Wallpaper");
         } else {
           saveDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dance Photo Wallpaper");
@@ -110,17 +111,17 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
         if (savePath != null) {
           savePath = uniqueFilePath(savePath, fileName, extension);
         }
-        Uri localUri;
+        Uri exportUri;
         if (savePath != null)
         {
-          localUri = Uri.parse(savePath);
-          if (localUri != null) {
-            outFile = new File(localUri.getPath());
+          exportUri = Uri.parse(savePath);
+          if (exportUri != null) {
+            outFile = new File(exportUri.getPath());
           }
         }
         else
         {
-          localUri = null;
+          exportUri = null;
         }
         // An IOException from the copy is logged and its partial file removed, and the target URI
         // is still returned. Null comes back only when no target path could be built.
@@ -130,15 +131,15 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           {
             copyAssetToFile(getResources().getAssets().openFd(assetPath), outFile);
             // Asks the media scanner to index the new file so gallery apps list it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             outFile.delete();
           }
         }
-        return localUri;
+        return exportUri;
       }
     }
     return null;
@@ -152,10 +153,10 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   private static Uri findOrInsertMediaUri(Context context, File file)
   {
     String absoluteFilePath = file.getAbsolutePath();
-    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absoluteFilePath}, null);
+    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absoluteFilePath}, null);
     if (cursor != null && cursor.moveToFirst())
     {
-      int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
@@ -170,8 +171,8 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
       }
       else
       {
-        ContentValues contentValues =  new ContentValues();
-        contentValues.put("_data", absoluteFilePath);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Images.Media.DATA, absoluteFilePath);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
       }
     }
@@ -197,7 +198,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   private void ensureStoragePermission()
   {
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
@@ -205,9 +206,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
         {
           public final void onClick(DialogInterface dialog, int which)
           {
-            // Only the button reported as -1 triggers the request. Any other button leaves the
+            // Only the positive button triggers the request. Any other button leaves the
             // permission unrequested.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
               ActivityCompat.requestPermissions(Photogallery_1593257529_79578dcd04_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
             }
           }
@@ -231,10 +232,10 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   {
     if ((index >= 0) && (index < adapter.getCount()))
     {
-      PhotoViewerFragment f = (PhotoViewerFragment)adapter.instantiateItem(viewPager, index);
-      if (f != null)
+      PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(viewPager, index);
+      if (fragment != null)
       {
-        f.setCaptionVisible(showCaption, animate);
+        fragment.setCaptionVisible(showCaption, animate);
       }
     }
   }
@@ -289,7 +290,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
   private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener)
   {
-    new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(17039370, okListener).setNegativeButton(17039360, okListener).create().show();
+    new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
   }
 
   /**
@@ -302,7 +303,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   {
     if (shareEnabled)
     {
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("image/*");
 
       String assetPath = getPhotoAssetPath(position);
@@ -313,7 +314,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
         String tempFileName = System.currentTimeMillis() + extension;
 
-        File localFile = new File(getFilesDir(), tempFileName);
+        File tempFile = new File(getFilesDir(), tempFileName);
 
         try
         {
@@ -321,7 +322,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
           byte[] buf = new byte[1024];
           int bytesRead;
-          FileOutputStream out = new FileOutputStream(localFile);
+          FileOutputStream out = new FileOutputStream(tempFile);
 
           while ((bytesRead = in.read(buf, 0, buf.length)) > 0) {
             out.write(buf, 0, bytesRead);
@@ -329,10 +330,10 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           out.close();
           in.close();
 
-          Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", localFile);
+          Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
 
-          intent.addFlags(1);
-          intent.putExtra("android.intent.extra.STREAM", contentUri);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          intent.putExtra(Intent.EXTRA_STREAM, contentUri);
           return intent;
         }
         catch (Exception e)
@@ -389,7 +390,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   private void setWallpaperFromAsset(int position)
   {
     if (wallpaperEnabled) {
-      if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.supportsAttachIntent())) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.supportsAttachIntent())) {
         startSetAsIntent(position);
       } else {
         String imageAssetPath = getPhotoAssetPath(position);
@@ -407,7 +408,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           {
             wallpaperPending = false;
 
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -435,16 +436,16 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
         if (uri != null)
         {
 
-          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
           intent.setDataAndType(uri, "image/*");
 
           intent.putExtra("mimeType", "image/*");
-          intent.addFlags(1);
-          intent.addFlags(2);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
           Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-          chooserIntent.addFlags(268435456);
+          chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           try
           {
@@ -453,7 +454,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
             return;
 
           }
-          catch (ActivityNotFoundException localActivityNotFoundException1)
+          catch (ActivityNotFoundException e)
           {
             if (WallpaperCompat.hasWallpaperPicker())
             {
@@ -469,22 +470,22 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
                   try
                   {
                     wallpaperPending = true;
-                    InputStream localInputStream2 = getResources().getAssets().open(imageAssetPath);
-                    WallpaperManager.getInstance(this).setStream(localInputStream2);
-                    localInputStream2.close();
+                    InputStream is = getResources().getAssets().open(imageAssetPath);
+                    WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                   }
-                  catch (IOException localIOException2)
+                  catch (IOException ioe)
                   {
 
                     wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   }
                 }
 
 
               }
-              catch (NullPointerException localNullPointerException2) {}
+              catch (NullPointerException npe) {}
             }
           }
 
@@ -614,16 +615,16 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
     this.captionSettings = CaptionSettings.getInstance(this);
 
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy. Both must stay in these callbacks, or the
     // receiver leaks or the unregister throws.
-    registerReceiver(this.wallpaperChangeReceiver, localIntentFilter);
+    registerReceiver(this.wallpaperChangeReceiver, wallpaperFilter);
 
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());
     viewPager = (PhotoViewPager)findViewById(R.id.pager);
-    // 16 units converted with the display metrics, so the gap between pages scales with the
+    // 16dp converted with the display metrics, so the gap between pages scales with the
     // screen.
-    viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     viewPager.setAdapter(adapter);
     viewPager.setOnPageChangeListener(this);
 
@@ -631,7 +632,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
     {
       // "index_position" selects the starting page. A missing extra or a value of -1 keeps the
       // pager's default page.
-      Integer page = -1;
+      int page = -1;
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
         page = extras.getInt("index_position", -1);
@@ -641,8 +642,8 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
       }
     }
 
-    LinearLayout videoAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, videoAdLayout, AdPlacement.CONTENT);
+    LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
   }
 
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -660,8 +661,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
 
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
     if (menu != null)
     {
@@ -680,12 +680,8 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        shareItem.setShowAsAction(2);
-        if (shareItem != null)
-        {
-          shareItem.setShowAsAction(2);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
 
     }
@@ -697,8 +693,8 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
   {
     super.onDelayedAdLoad();
 
-    LinearLayout videoAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, videoAdLayout, AdPlacement.CONTENT);
+    LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
   }
 
   public void onDestroy()
@@ -730,9 +726,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
           if (reference != null) {
             cached = reference.get();
           }
-          PhotoViewerFragment vf = (PhotoViewerFragment)cached;
-          if ((i != currentPage) && (vf != null))
-            vf.setCaptionVisible(captionsVisible, false);
+          PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
+          if ((i != currentPage) && (fragment != null))
+            fragment.setCaptionVisible(captionsVisible, false);
         }
         return true;
       case R.id.share:
@@ -762,7 +758,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
     {
       case 2:
         // An empty grantResults array leaves the wallpaper untouched.
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           setWallpaperFromAsset(viewPager.getCurrentItem());
         }
         break;
@@ -821,7 +817,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
     {
       if (wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 
         wallpaperPending = false;
       }
@@ -834,7 +830,7 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
    */
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   {
-    Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap();
+    Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap<Integer, WeakReference<Fragment>>();
 
     public PhotoPagerAdapter(FragmentManager fm)
     {
@@ -845,9 +841,9 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
     {
       super.destroyItem(container, position, object);
 
-      WeakReference<Fragment> fragment = (WeakReference)fragmentCache.get(position);
-      if (fragment != null) {
-        fragment.clear();
+      WeakReference<Fragment> fragmentReference = fragmentCache.get(position);
+      if (fragmentReference != null) {
+        fragmentReference.clear();
       }
     }
 
@@ -885,13 +881,13 @@ public class Photogallery_1593257529_79578dcd04_Content extends AndromoActivity
       if (fragment != null)
       {
         PhotoViewerFragment cachedFragment = (PhotoViewerFragment)fragment;
-        WeakReference<Fragment> fragmentReference = (WeakReference)fragmentCache.get(position);
+        WeakReference<Fragment> fragmentReference = fragmentCache.get(position);
         if (fragmentReference != null) {
           // Clears the stale reference before replacing it, so a position never keeps pointing at
           // an older fragment.
           fragmentReference.clear();
         }
-        fragmentCache.put(position, new WeakReference(cachedFragment));
+        fragmentCache.put(position, new WeakReference<Fragment>(cachedFragment));
       }
       return fragment;
     }
