@@ -199,7 +199,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 			// captionsEnabledByDefault is always true here, so the captions item always stays.
 			if (!captionsEnabledByDefault)
 			{
-				menu.removeItem((R.id.captions));
+				menu.removeItem(R.id.captions);
 			}
 
 			if (!wallpaperSupported)
@@ -218,11 +218,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 			if (shareItem != null)
 			{
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null)
-				{
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -382,8 +378,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 			case 3:
 				if (shareSupported)
 				{
-					Intent intent;
-					intent = createShareChooser(currentItem);
+					Intent intent = createShareChooser(currentItem);
 					if (intent != null)
 					{
 						startActivity(intent);
@@ -492,14 +487,13 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void onPageSelected(int state)
+	public final void onPageSelected(int position)
 	{
 		// Clear previous page background.
 		viewPager.pageBackground = null;
 
 		// Refresh the newly selected page.
-		int secondIndex = state;
-		refreshFragmentAt(secondIndex, captionsVisible, false);
+		refreshFragmentAt(position, captionsVisible, false);
 	}
 
 	@Override
@@ -509,14 +503,14 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void onPageScrolled(int state, float value, int valuePixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		/** Tell current and next fragments to set themselves up; there may be a new drawable to pull in,
 		 *  depending on how far pager has scrolled.
 		 */
-		refreshFragmentAt(state, captionsVisible, false);
+		refreshFragmentAt(position, captionsVisible, false);
 		// The next page may not exist. refreshFragmentAt ignores indexes outside the page count.
-		refreshFragmentAt(state + 1, captionsVisible, false);
+		refreshFragmentAt(position + 1, captionsVisible, false);
 	}
 
 	private void refreshFragmentAt(int index, boolean captionsVisible, boolean ensureImageLoaded)
@@ -541,7 +535,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		 */
 		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
-		public PhotoPagerAdapter(android.support.v4.app.FragmentManager fragmentManager)
+		public PhotoPagerAdapter(FragmentManager fragmentManager)
 		{
 			super(fragmentManager);
 		}
@@ -569,10 +563,10 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position)
 		{
-			Object objectObj = super.instantiateItem(container, position);
-			if (objectObj != null)
+			Object item = super.instantiateItem(container, position);
+			if (item != null)
 			{
-				PhotoViewerFragment fragment = (PhotoViewerFragment)objectObj;
+				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 				WeakReference<Fragment> oldFragmentRef = fragmentRefs.get(position);
 				if (oldFragmentRef != null)
 				{
@@ -583,7 +577,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 
-			return objectObj;
+			return item;
 		}
 
 		@Override
@@ -664,7 +658,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 					wallpaperManager.setStream(inputStream);
 					inputStream.close();
 
-					String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 				}
 				catch (IOException ioe)
 				{
@@ -711,7 +705,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 				// context in the receiving apps.
 				chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				String activityTitle = getActivityTitleForAnalytics();
+				getActivityTitleForAnalytics();
 
 				try
 				{
@@ -739,7 +733,7 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 									wallpaperManager.setStream(inputStream);
 									inputStream.close();
 
-									String activityTitle1 = getActivityTitleForAnalytics();
+									getActivityTitleForAnalytics();
 								}
 								catch (IOException ioe)
 								{
@@ -820,8 +814,8 @@ public class Photogallery_1593257108_c5186887ce_Content extends AndromoActivity 
 
 				// The authority is the package name plus ".provider". It has to match the declared
 				// provider authority, or no uri can be built for the file.
-				String FILEPROVIDER_AUTHORITY = getPackageName() + ".provider";
-                Uri photoURI = FileProviderWrapper.getUriForFile(getApplicationContext(), FILEPROVIDER_AUTHORITY, tempPhoto);
+				String fileProviderAuthority = getPackageName() + ".provider";
+				Uri photoURI = FileProviderWrapper.getUriForFile(getApplicationContext(), fileProviderAuthority, tempPhoto);
 				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 			}

@@ -288,13 +288,13 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
      * Copies in 8 KB chunks. Errors are logged and rethrown, so exportPhoto sees the failure, and
      * the streams are closed in finally.
      */
-    private static void copyAsset(AssetFileDescriptor isd, File file) throws IOException {
+    private static void copyAsset(AssetFileDescriptor assetFd, File file) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
 
             byte[] buffer = new byte[8192];
-            in = new BufferedInputStream(isd.createInputStream());
+            in = new BufferedInputStream(assetFd.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(file));
 
             int readBytes;
@@ -320,12 +320,12 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
         }
     }
 
-    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okayListener) {
+    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setMessage(rationale)
-                .setPositiveButton(android.R.string.ok, okayListener)
-                .setNegativeButton(android.R.string.cancel, okayListener)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .create();
 
         alertDialog.show();
@@ -360,17 +360,17 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
 
         // Copy the asset to a temporary file
 
-        final File trantemplateFile = new File(getFilesDir(), filename);
+        final File tempFile = new File(getFilesDir(), filename);
 
         Uri uri;
 
         try {
 
             InputStream in = getAssets().open(asset);
-            final byte buf[] = new byte[1024];
+            final byte[] buf = new byte[1024];
             int len;
 
-            OutputStream out = new FileOutputStream(trantemplateFile);
+            OutputStream out = new FileOutputStream(tempFile);
 
             while ((len = in.read(buf, 0, buf.length)) > 0) {
                 out.write(buf, 0, len);
@@ -379,7 +379,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
             out.close();
             in.close();
 
-            uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", trantemplateFile);
+            uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", tempFile);
         } catch (Exception e) {
             return null;
         }
@@ -483,19 +483,19 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
 
         if (mediaUri != null) {
 
-            Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-            shareIntent.setDataAndType(mediaUri, "image/*");
-            shareIntent.putExtra("mimeType", "image/*");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+            attachIntent.setDataAndType(mediaUri, "image/*");
+            attachIntent.putExtra("mimeType", "image/*");
 
-            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Intent intent = Intent.createChooser(shareIntent, getString(R.string.set_as_chooser_title));
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getActivityTitleForAnalytics();
 
             try {
-                startActivity(intent);
+                startActivity(chooserIntent);
             } catch (ActivityNotFoundException ex) {
                 // With no activity for the chooser, WallpaperCompat's fallback is used if it has
                 // one; otherwise the asset is written directly, the same as in
@@ -720,11 +720,7 @@ public class Photogallery_1593257334_cad7141d91_Content extends AndromoActivity 
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
