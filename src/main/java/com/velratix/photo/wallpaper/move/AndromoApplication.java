@@ -108,10 +108,9 @@ public class AndromoApplication extends AirBopApplication {
         }
 
         // Count this launch
-        Context rateContext = this;
         // This runs once per process start in onCreate, not once per activity launch.
         int launchTimes = getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
-        SharedPreferences.Editor editor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("android_rate_pref_file", 0).edit();
         editor.putInt("android_rate_launch_times", launchTimes);
         editor.apply();
 	}

@@ -41,16 +41,14 @@ public class AspectRatioImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int widthMode  = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize  = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int hPadding = getPaddingLeft() + getPaddingRight();
         int vPadding = getPaddingTop() + getPaddingBottom();
 
-        double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - hPadding;
-        double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - vPadding;
+        double availableWidth = widthSize - hPadding;
+        double availableHeight = heightSize - vPadding;
 
         // The ancestor lookup runs only if a ratio differs from 1.0, so relativeToId on its own
         // has no effect.
